@@ -63,11 +63,9 @@ public class PBNotification {
     	
     	Notification notification;
         if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB){
-            // Both builders are given mAppName and mTitle from the fields, not the title and
-            // message arguments.
-            notification = new PBNotificationBuilder().buildNotification(getContext(), getData(), mAppName, mTitle);
+            notification = new PBNotificationBuilder().buildNotification(context, pushData, title, message);
          } else{
-        	 notification = new PBNotificationIntent().buildNotification(getContext(), getData(), mAppName, mTitle);
+        	 notification = new PBNotificationIntent().buildNotification(context, pushData, title, message);
          }
     	// Default lights are added on top of whatever the builder set.
     	notification.defaults |= Notification.DEFAULT_LIGHTS; 

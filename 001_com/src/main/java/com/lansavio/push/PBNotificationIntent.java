@@ -25,7 +25,7 @@ public class PBNotificationIntent {
 	 * @param pushData Push data from the server
 	 * @return drawable resource id
 	 */
-	private int getSmallIcon( final Context context, final Bundle pushData ){
+	int getSmallIcon( final Context context, final Bundle pushData ){
 		
 		int mSmallIcon = context.getApplicationInfo().icon ;
 		// The i key names a drawable. If it is absent or not found, the app icon from the manifest

@@ -75,6 +75,23 @@ public final class PBSharedPreferences {
 	}
 
 	/**
+	 * Set notification status.
+	 */
+	public void setNotifyStatus(Boolean status) {
+		prefsEditor.putBoolean("NotifyStatus", status);
+	}
+
+	/**
+	 * Get notification status. Defaults to true.
+	 * 
+	 * @return boolean
+	 */
+	public Boolean getNotifyStatus() {
+		// Returns true when no status has ever been stored.
+		return prefs.getBoolean("NotifyStatus", true);
+	}
+
+	/**
 	 * Reset last registration time.
 	 */
 	public void resetLastRegistration() {
