@@ -8,7 +8,8 @@ import android.os.Bundle;
 import java.util.logging.Logger;
 
 /**
- * This activity only relaunches the app's activity registered for the "<package>.MESSAGE" action,
+ * This activity only keeps the push bundle for Lansavio.getCustomData(), relaunches the app's
+ * activity registered for the "<package>.MESSAGE" action,
  * passes the push extras on, then closes itself.
  */
 public class PBMsg extends Activity {
@@ -16,6 +17,8 @@ public class PBMsg extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Keeps the push bundle for Lansavio.getCustomData()
+		Lansavio.getInstance().onPush(this);
 		
 		Intent intent = new Intent();
 		String pkgName = getApplicationContext().getPackageName();
