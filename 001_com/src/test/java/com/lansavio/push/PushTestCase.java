@@ -34,8 +34,8 @@ public abstract class PushTestCase {
 	static final String SENDER_ID = "123456789";
 	static final String APP_ID = "56f6ef1c4a9efa75938b4564";
 
-	Application app;
-	ApiServer server;
+	protected Application app;
+	protected ApiServer server;
 
 	@Before
 	public void startServer() throws Exception {
@@ -69,7 +69,7 @@ public abstract class PushTestCase {
 
 	/** Hands each started service its intent, as Android would. */
 	@SuppressWarnings("unchecked")
-	void runStartedServices() throws Exception {
+	protected void runStartedServices() throws Exception {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			ComponentName component = intent.getComponent();
@@ -92,7 +92,7 @@ public abstract class PushTestCase {
 	}
 
 	/** GCM delivers a push with these extras. */
-	void push(Bundle extras) throws Exception {
+	protected void push(Bundle extras) throws Exception {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		intent.setClassName(app, GCMIntentService.class.getName());
 		intent.putExtras(extras);
@@ -109,7 +109,7 @@ public abstract class PushTestCase {
 	}
 
 	/** Runs the main looper until the condition holds: the client's answers come back there. */
-	void await(Callable<Boolean> condition) throws Exception {
+	protected void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			idle();
