@@ -56,9 +56,6 @@ public final class GCMRegistrar {
 	}
 
 	public static void register(Context context, String... senderIds) {
-		if (senderIds == null || senderIds.length == 0) {
-			throw new IllegalArgumentException("No senderIds");
-		}
 		String regId = UUID.randomUUID().toString();
 		prefs(context).edit().putString(PROPERTY_REG_ID, regId).commit();
 		Intent intent = new Intent(INTENT_REGISTRATION);
