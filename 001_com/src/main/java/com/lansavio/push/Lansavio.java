@@ -93,17 +93,17 @@ public class Lansavio {
   public static synchronized void init(Context appContext, String senderId, String applicationId) {
     OpenUDID_manager.sync(appContext);
     instance.checkNotNull(appContext, "context");
-    instance.appContext = appContext;
+    // The application context is kept, so the singleton does not hold on to a calling Activity.
+    instance.appContext = appContext.getApplicationContext();
     instance.ApplicationID = Preferences.getApplicationId(instance.appContext);
     instance.SenderID = Preferences.getSenderId(instance.appContext);
-    // Save ApplicationID and SenderID
+    // Save SenderID; reg saves ApplicationID once it has compared it with the stored one
     instance.ApplicationID = applicationId;
     instance.SenderID = senderId;
-    Preferences.setApplicationId(instance.appContext, instance.ApplicationID);
     Preferences.setSenderId(instance.appContext, senderId);
     instance.notificationBuilder = new PBGenerateNotification();
-    // Registration runs only after both ids are saved and the notification builder is set.
-    instance.reg(instance.appContext);
+    // Registration runs only after the sender id is saved and the notification builder is set.
+    instance.reg(appContext);
   }
 
 
@@ -123,6 +123,8 @@ public class Lansavio {
     // Only null fails here; an empty id passes.
     checkNotNull(ApplicationID, "ApplicationID");
     checkNotNull(SenderID, "SenderID");
+    String AppId = Preferences.getApplicationId(context);
+    Preferences.setApplicationId(context, ApplicationID);
     GCMRegistrar.checkDevice(context);
     GCMRegistrar.checkManifest(context);
     String regId = GCMRegistrar.getRegistrationId(context);
@@ -137,7 +139,6 @@ public class Lansavio {
           return;
       }
       // Re-register on the server if the app id changed or the last registration is not recent
-      String AppId = Preferences.getApplicationId(context);
       // The server registration is sent when the stored app id differs from the current one, or
       // when isRegistered returns true.
       if (!AppId.equals(ApplicationID)) {
@@ -166,7 +167,7 @@ public class Lansavio {
     // The receiver must be declared in the manifest under this app's package. If it is not, only
     // an error is logged and the previous receiver stays set.
     ComponentName component = new ComponentName(getInstance().appContext.getPackageName(),
-        callbackClass.getCanonicalName());
+        callbackClass.getName());
 
     // Check if the BroadcastReceiver exists.
     try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.BroadcastReceiver;
 import android.os.Bundle;
 
@@ -44,6 +45,22 @@ public class MessageTest extends PushTestCase {
 
 		awaitLog("Lansavio", "AndroidManifest.xml missing required receiver: " + Undeclared.class.getCanonicalName());
 		assertEquals(AppReceiver.class, Lansavio.getInstance().getMsgReceiver());
+	}
+
+	@Test
+	public void aDeclaredNestedReceiverIsKept() {
+		Lansavio.init(app, SENDER_ID, APP_ID);
+		ActivityInfo info = new ActivityInfo();
+		info.packageName = app.getPackageName();
+		info.name = Nested.class.getName();
+		shadowOf(app.getPackageManager()).addOrUpdateReceiver(info);
+
+		Lansavio.getInstance().setMsgReceiver(Nested.class);
+
+		assertEquals(Nested.class, Lansavio.getInstance().getMsgReceiver());
+	}
+
+	public static class Nested extends AppReceiver {
 	}
 
 	public static class Undeclared extends BroadcastReceiver {

@@ -3,10 +3,12 @@ package com.lansavio.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -17,6 +19,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.OpenUDID.OpenUDID_manager;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class RegistrationTest extends PushTestCase {
 
@@ -43,6 +46,28 @@ public class RegistrationTest extends PushTestCase {
 		assertEquals(SENDER_ID, Preferences.getSenderId(app));
 		assertEquals(APP_ID, Preferences.getApplicationId(app));
 		assertTrue(System.currentTimeMillis() - Preferences.getLastRegistration(app) < 60000);
+	}
+
+	@Test
+	public void initFromAnActivityKeepsTheApplicationOnly() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+		Lansavio.init(activity, SENDER_ID, APP_ID);
+
+		assertSame(app, Lansavio.getInstance().appContext);
+	}
+
+	@Test
+	public void initWithAnotherAppIdRegistersThereAtOnce() throws Exception {
+		final String regId = register();
+
+		Lansavio.init(app, SENDER_ID, "5a1b2c3d4e5f60718293a4b5");
+
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.app("5a1b2c3d4e5f60718293a4b5").devices.containsKey(regId);
+			}
+		});
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class Lansavio implements PBTaskListener {
         OpenUDID_manager.sync(context);
         getInstance().mSharedPrefs = new PBSharedPreferences(context);
 		getInstance().checkNotNull(context, "context");
-		getInstance().appContext = context;
+		getInstance().appContext = context.getApplicationContext();
 		getInstance().ApplicationID = appID;
 		getInstance().SenderID = senderID;
 		// Notification Builder
@@ -283,7 +283,7 @@ public class Lansavio implements PBTaskListener {
 		// Accepts the receiver only if it is declared in the manifest. When it is missing, this
 		// logs an error and keeps the previous receiver. Needs appContext, which init sets.
 		ComponentName compName = new ComponentName(getInstance().appContext.getPackageName(),
-				intentReceiver.getCanonicalName());
+				intentReceiver.getName());
 		try {
 			getInstance().appContext.getPackageManager().getReceiverInfo(compName,
 					PackageManager.GET_META_DATA);

@@ -245,7 +245,7 @@ public class Lansavio implements PBAsyncTask.RegTaskCompleteListener
 	 * declares it as a receiver; otherwise the error is logged and the previous handler stays.
 	 */
 	public void setCustomHandler(Class<? extends BroadcastReceiver> paramClass) {
-		ComponentName localComponentName = new ComponentName(mContext.getPackageName(), paramClass.getCanonicalName());
+		ComponentName localComponentName = new ComponentName(mContext.getPackageName(), paramClass.getName());
 		try {
 			mContext.getPackageManager().getReceiverInfo(localComponentName, PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
@@ -334,7 +334,7 @@ public class Lansavio implements PBAsyncTask.RegTaskCompleteListener
 	
 
 	public void sendLocation ( final  Context context,  Location mLocation) {
-		if(regID() != null){
+		if(!regID().equals("")){
 		final Location  location = mLocation;
 			// Each call replaces mGeoTask, so the field only tracks the latest request.
 			mGeoTask = new AsyncTask<Void, Void, Void>() {
@@ -363,7 +363,7 @@ public class Lansavio implements PBAsyncTask.RegTaskCompleteListener
 	}
 
 	public void setAlias(final Context context, final String alias) {
-		if(regID() != null){
+		if(!regID().equals("")){
 		final String alias_name=alias;
 			mAliasTask = new AsyncTask<Void, Void, Void>() {
 				@Override
@@ -393,7 +393,7 @@ public class Lansavio implements PBAsyncTask.RegTaskCompleteListener
 	 * When an alias is given, the request names the device by alias instead of by token.
 	 */
 	public void tag (final Context context, final String tag, final String alias) {
-		if(regID() != null){
+		if(!regID().equals("")){
 			final String mTag=tag;
 			final String mAlias=alias;
 				mTagTask = new AsyncTask<Void, Void, Void>() {
@@ -426,7 +426,7 @@ public class Lansavio implements PBAsyncTask.RegTaskCompleteListener
 	}
     
 	public void untag (final Context context, final String tag, final String alias) {
-		if(regID() != null){
+		if(!regID().equals("")){
 		final String mTag=tag;
 		final String mAlias=alias;
 			mUnTagTask = new AsyncTask<Void, Void, Void>() {
@@ -461,7 +461,7 @@ public class Lansavio implements PBAsyncTask.RegTaskCompleteListener
 	 * This request carries no token. "aid" is left out when pushID is null.
 	 */
 	public void reportPushOpened(final  Context context,final String pushID) {
-		if(regID() != null){
+		if(!regID().equals("")){
 		final String mPushID=pushID;
 			mOpenTask = new AsyncTask<Void, Void, Void>() {
 			@Override

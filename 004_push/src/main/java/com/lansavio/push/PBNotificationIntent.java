@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lansavio.push.utils.Log;
 
@@ -154,15 +155,19 @@ public class PBNotificationIntent {
 				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				imageLoader.init(config);
-				// The notification reaches the listener only from onLoadingComplete.
-				// SimpleImageLoadingListener leaves the failure and cancel callbacks empty, so a
-				// large icon that fails to load means no notification is delivered at all.
+				// The notification reaches the listener from onLoadingComplete; a large icon that
+				// fails to load is delivered the same way, without the icon.
 				imageLoader.loadImage(data.getString("largeIcon"), new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						builder.setLargeIcon(loadedImage);
 						Notification notification = builder.build();
 						mNotificationBuildListener.onNotificationReady(notification);
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						onLoadingComplete(imageUri, view, null);
 					}
 
 				});
@@ -184,8 +189,13 @@ public class PBNotificationIntent {
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader.init(config);
 			// The whole BigPicture notification is built inside this callback, after the picture
-			// has arrived. If the picture fails to load, nothing is delivered.
+			// has arrived. If the picture fails to load, it is built without the picture.
 			imageLoader.loadImage(imageUri, new SimpleImageLoadingListener() {
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					onLoadingComplete(imageUri, view, null);
+				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -259,7 +269,7 @@ public class PBNotificationIntent {
 						ImageLoader imageLoader = ImageLoader.getInstance();
 						imageLoader.init(config);
 						// This load is nested inside the picture callback, so the notification is
-						// only delivered after both images have loaded.
+						// only delivered after both image loads have finished.
 						imageLoader.loadImage(data.getString("largeIcon"), new SimpleImageLoadingListener() {
 							@Override
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -268,6 +278,11 @@ public class PBNotificationIntent {
 								Notification notification = builder.build();
 								mNotificationBuildListener.onNotificationReady(notification);
 
+							}
+
+							@Override
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+								onLoadingComplete(imageUri, view, null);
 							}
 
 						});
@@ -377,6 +392,11 @@ public class PBNotificationIntent {
 						Notification summaryNotification = builder.build();
 						mNotificationBuildListener.onNotificationReady(summaryNotification);
 					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						onLoadingComplete(imageUri, view, null);
+					}
 				});
 			}else{
 				Notification summaryNotification = builder.build();
@@ -388,13 +408,11 @@ public class PBNotificationIntent {
 	}
 
 	/**
-	 * Expects the application label to be a string resource. A literal label leaves labelRes at 0,
-	 * and getString(0) then throws Resources.NotFoundException.
+	 * The application label, whether the manifest gives it as a string resource or as a literal.
 	 */
 	public static String getApplicationName(Context context) {
 		ApplicationInfo applicationInfo = context.getApplicationInfo();
-		int stringId = applicationInfo.labelRes;
-		return context.getString(stringId);
+		return context.getPackageManager().getApplicationLabel(applicationInfo).toString();
 	}
 
     /**

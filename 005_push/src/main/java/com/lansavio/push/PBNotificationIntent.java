@@ -275,7 +275,7 @@ public class PBNotificationIntent {
 					// Show right aligned image
 					customView.setImageViewBitmap(R.id.lansavio_cl_img_align_right, bg_image);
 					customView.setViewVisibility(R.id.lansavio_cl_img_align_right, 0);
-					customView.setViewVisibility(R.id.lansavio_cl_img, 2);
+					customView.setViewVisibility(R.id.lansavio_cl_img, 8);
 				}
 				else {
 					// Display left aligned image
@@ -367,15 +367,15 @@ public class PBNotificationIntent {
 					}
 					else {
 						Btnintent = new Intent(context, Class.forName(button.getString("action")));
-						// Activity buttons all use request code 0 with FLAG_UPDATE_CURRENT. A
-						// distinct action per index keeps their PendingIntents from collapsing
-						// into one.
+						// A distinct action per index keeps the buttons' PendingIntents from
+						// collapsing into one; the request code, named by the push, keeps a newer
+						// push from replacing the extras of an older one still shown.
 						Btnintent.setAction("" + i);
 						Btnintent.putExtras(data);
 					}
 
 					/* Create the new PendingIntent */
-					PendingIntent pendingOneIntent = PendingIntent.getActivity(context, 0, Btnintent,
+					PendingIntent pendingOneIntent = PendingIntent.getActivity(context, (data.getString("pb_n_id") + i).hashCode(), Btnintent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 					// Get Icon id
@@ -447,7 +447,9 @@ public class PBNotificationIntent {
                         Btnintent.putExtra("button_id", (String) button.get("id"));
                     }
                     /* Create the new PendingIntent */
-                    PendingIntent pendingOneIntent = PendingIntent.getBroadcast(context, i, Btnintent,
+                    // The request code names the push as well, so a newer poll's intents do not
+                    // replace the extras of an older poll still shown.
+                    PendingIntent pendingOneIntent = PendingIntent.getBroadcast(context, (data.getString("pb_n_id") + i).hashCode(), Btnintent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     // Get Icon id

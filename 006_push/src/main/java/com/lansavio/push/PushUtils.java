@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
@@ -114,21 +115,29 @@ public class PushUtils {
             return "Device must be registered on LansaVio.";
         }
         // A one-element array, because the anonymous handler can only write to an effectively
-        // final local.
+        // final local. The handler answers on another thread, so the outcome is awaited.
         final String[] message = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         PBClient.putAsync(Lansavio.getmAppId(), "2/subscriptions/" + objectId, data, new PBClient.ResponseHandler() {
             @Override
             void onFailure(int statusCode, String response, Throwable throwable) {
                 PBLogger.e(objectId + " /" + response);
                 message[0] = "Update fail due to:- " + ",statue code:- " + statusCode + " response:- " + response + " error:- " + throwable.getLocalizedMessage();
+                answered.countDown();
             }
 
             @Override
             void onSuccess(String response) {
                 PBLogger.i(objectId + " /" + response);
                 message[0] = "Update done successfully";
+                answered.countDown();
             }
         });
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return message[0];
     }
 
@@ -364,43 +373,48 @@ public class PushUtils {
         // Each entry is proposed under the shared display lock. The loop ends as soon as
         // hasCurrentProposal reports true, so later entries are not proposed.
         lock.lock();
-        for (int i = 0; i < jsonArr.length() && !UpdateDisplayState.hasCurrentProposal(); i++) {
+        try {
+            for (int i = 0; i < jsonArr.length() && !UpdateDisplayState.hasCurrentProposal(); i++) {
 
-            final JSONObject last_inapp = jsonArr.getJSONObject(i);
-            PBLogger.i("Response per object: " + last_inapp.toString());
-            PBInAppNotification notif = new PBInAppNotification(last_inapp);
-            UpdateDisplayState.DisplayState.InAppNotificationState proposal = new UpdateDisplayState.DisplayState.InAppNotificationState(notif);
+                final JSONObject last_inapp = jsonArr.getJSONObject(i);
+                PBLogger.i("Response per object: " + last_inapp.toString());
+                PBInAppNotification notif = new PBInAppNotification(last_inapp);
+                UpdateDisplayState.DisplayState.InAppNotificationState proposal = new UpdateDisplayState.DisplayState.InAppNotificationState(notif);
 
-            String objectId = PBPrefs.getObjectId(Lansavio.getContext());
-            // This id links the proposal to the LandingActivity started below through the extra
-            // "com.lansavio.INAPP_INTENT_ID_KEY".
-            final int intentId = UpdateDisplayState.proposeDisplay(proposal, objectId, Lansavio.getRegistrationId());
-            PBLogger.v("IMPORTANT:intentId:" + intentId);
-            futureList.add(new Callable<Void>() {
-                @Override
-                public Void call() {
-                    try {
-                        // The activity starts from the image callback, so it waits until the image
-                        // lookup has reported back. The bitmap itself is not passed on.
-                        Utils.getImageStore().getImage(last_inapp.optString("image"), new ImageStore.Callback() {
-                            @Override
-                            public void onResult(String url, Bitmap image) {
-                                Intent intent = new Intent(parent, LandingActivity.class);
-                                intent.putExtra("com.lansavio.INAPP_INTENT_ID_KEY", intentId);
-                                parent.startActivity(intent);
-                            }
-                        });
-                    } catch (ImageStore.CantGetImageException e) {
-                        e.printStackTrace();
+                String objectId = PBPrefs.getObjectId(Lansavio.getContext());
+                // This id links the proposal to the LandingActivity started below through the extra
+                // "com.lansavio.INAPP_INTENT_ID_KEY".
+                final int intentId = UpdateDisplayState.proposeDisplay(proposal, objectId, Lansavio.getRegistrationId());
+                PBLogger.v("IMPORTANT:intentId:" + intentId);
+                futureList.add(new Callable<Void>() {
+                    @Override
+                    public Void call() {
+                        try {
+                            // The activity starts from the image callback, so it waits until the image
+                            // lookup has reported back. The bitmap itself is not passed on.
+                            Utils.getImageStore().getImage(last_inapp.optString("image"), new ImageStore.Callback() {
+                                @Override
+                                public void onResult(String url, Bitmap image) {
+                                    Intent intent = new Intent(parent, LandingActivity.class);
+                                    intent.putExtra("com.lansavio.INAPP_INTENT_ID_KEY", intentId);
+                                    parent.startActivity(intent);
+                                }
+                            });
+                        } catch (ImageStore.CantGetImageException e) {
+                            e.printStackTrace();
+                        }
+                        return null;
                     }
-                    return null;
-                }
-            });
+                });
+            }
+        } finally {
+            // The lock is released before the image work runs, so image loading never holds it,
+            // and also when an entry throws, so later displays are not blocked.
+            lock.unlock();
         }
-        // The lock is released before the image work runs, so image loading never holds it.
-        // invokeAll returns only after every callable has finished.
-        lock.unlock();
+        // invokeAll returns only after every callable has finished; the threads then end.
         executors.invokeAll(futureList);
+        executors.shutdown();
     }
 
     /** ++++++++++++++++ INAPP END HERE++++++++++ */
@@ -558,7 +572,7 @@ public class PushUtils {
 
     static void setCustomHandler(Class<? extends BroadcastReceiver> inHandler_class, Context applicationContext) {
         try {
-            Class.forName(inHandler_class.getCanonicalName());
+            Class.forName(inHandler_class.getName());
         } catch (ClassNotFoundException e) {
             PBLogger.e("Custom Handler function " + inHandler_class.getCanonicalName() + "doesn't exist");
             return;
@@ -567,7 +581,7 @@ public class PushUtils {
         // lookup below fails. intentReceiver is set only when both checks pass.
         PBPrefs.setHandler(applicationContext, inHandler_class.getName());
         ComponentName customHandler = new ComponentName(applicationContext.getPackageName(),
-                inHandler_class.getCanonicalName());
+                inHandler_class.getName());
         try {
             applicationContext.getPackageManager().getReceiverInfo(customHandler, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
