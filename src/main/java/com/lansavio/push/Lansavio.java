@@ -80,7 +80,7 @@ public class Lansavio {
   }
 
   private final static Object mSyncObj = new Object();
-  private static AsyncTask<Void, Void, Void> RegAsyncT; // Pending server
+  private static AsyncTask<Void, Void, Void> registerTask; // Pending server
                                                         // registration task
 
   /**
@@ -270,16 +270,16 @@ public class Lansavio {
   private void registerOnServer(final Context context, final String regId) {
     // Any pending task is cancelled first, so at most one server registration is queued.
     cancelPrevRegisterTask();
-    RegAsyncT = RegAsyncT(context, regId);
-    if (RegAsyncT != null)
+    registerTask = createRegisterTask(context, regId);
+    if (registerTask != null)
       if (Build.VERSION.SDK_INT >= 11) {
-        executeOnExecutor(RegAsyncT);
+        executeOnExecutor(registerTask);
       } else {
-        RegAsyncT.execute(new Void[] { null });
+        registerTask.execute(new Void[] { null });
       }
   }
 
-  private AsyncTask<Void, Void, Void> RegAsyncT(final Context context, final String regId) {
+  private AsyncTask<Void, Void, Void> createRegisterTask(final Context context, final String regId) {
     AsyncTask<Void, Void, Void> mRegisterTask;
     try {
       mRegisterTask = new AsyncTask<Void, Void, Void>() {
@@ -305,11 +305,11 @@ public class Lansavio {
 
   private void cancelPrevRegisterTask() {
     synchronized (mSyncObj) {
-      if (RegAsyncT != null) {
+      if (registerTask != null) {
         // cancel(true) may interrupt a task that is already running.
-        RegAsyncT.cancel(true);
+        registerTask.cancel(true);
       }
-      RegAsyncT = null;
+      registerTask = null;
     }
   }
 

@@ -23,17 +23,17 @@ public class PBNotification {
     
     private String mAppName;
     
-    private String mTitle;
+    private String mMessage;
     
     /**
-     * title is kept in mAppName and message in mTitle; getTitle returns the message.
+     * title is the app name and message the push text.
      */
     public PBNotification(Context context, Bundle data, String title, String message)
     {
     	mContext = context;
     	mData = data;
     	mAppName = title;
-    	mTitle = message;
+    	mMessage = message;
     }
     
     public void generateNotification() {
@@ -46,7 +46,7 @@ public class PBNotification {
     		mNotification = generateNotificationInner(getContext(), getData(), mAppName, tickerName);
     	}
     	else {
-    		mNotification = generateNotificationInner(getContext(), getData(), mAppName, mTitle);
+    		mNotification = generateNotificationInner(getContext(), getData(), mAppName, mMessage);
     	}
     }
     
@@ -69,8 +69,8 @@ public class PBNotification {
          }
     	// Default lights are added on top of whatever the builder set.
     	notification.defaults |= Notification.DEFAULT_LIGHTS; 
-		// The content text is always the push message from getTitle, and title is the app name.
-		notification.setLatestEventInfo(context, title, getTitle(), notification.contentIntent);
+		// The content text is always the push message from getMessage, and title is the app name.
+		notification.setLatestEventInfo(context, title, getMessage(), notification.contentIntent);
 		
         return notification;
     }
@@ -122,9 +122,9 @@ public class PBNotification {
 	}
 
 	/*
-	 * @return the message title
+	 * @return the message
 	 */
-	protected String getTitle() {
-		return mTitle;
+	protected String getMessage() {
+		return mMessage;
 	}
 }
