@@ -272,7 +272,7 @@ public class Lansavio {
     cancelPrevRegisterTask();
     registerTask = createRegisterTask(context, regId);
     if (registerTask != null)
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         executeOnExecutor(registerTask);
       } else {
         registerTask.execute(new Void[] { null });

@@ -65,12 +65,12 @@ public class PBNotificationIntent {
 
 		// BigTextStyle is checked first, so it wins when a payload also asks for BigPictureStyle.
 		// Both styles need API 16 or higher. Anything else falls through to the grouped summary.
-		if (currentAPIVersion >= 16 && data.getString("BigTextStyle") != null && data.getString("bigText") != null) {
+		if (currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN && data.getString("BigTextStyle") != null && data.getString("bigText") != null) {
 			Log.d("BigTextStyle ");
 			NotificationCompat.BigTextStyle notiStyle = new NotificationCompat.BigTextStyle();
 			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-			if (data.getString("button1Action") != null && data.getString("button1Icon") != null && data.getString("button1Title") != null  && currentAPIVersion >= 16) {
+			if (data.getString("button1Action") != null && data.getString("button1Icon") != null && data.getString("button1Title") != null  && currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				try {
 					// The activity class name comes from the payload. If it does not resolve, only
 					// this button is skipped and the others are still added.
@@ -91,7 +91,7 @@ public class PBNotificationIntent {
 					e.printStackTrace();
 				}
 			}
-			if (data.getString("button2Action") != null && data.getString("button2Icon") != null && data.getString("button2Title") != null  && currentAPIVersion >= 16) {
+			if (data.getString("button2Action") != null && data.getString("button2Icon") != null && data.getString("button2Title") != null  && currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				try {
 					Intent Oneintent = new Intent(context, Class.forName(data.getString("button2Action")));
 					Oneintent.putExtras(data);
@@ -105,7 +105,7 @@ public class PBNotificationIntent {
 					e.printStackTrace();
 				}
 			}
-			if (data.getString("button3Action") != null && data.getString("button3Icon") != null && data.getString("button3Title") != null  && currentAPIVersion >= 16) {
+			if (data.getString("button3Action") != null && data.getString("button3Icon") != null && data.getString("button3Title") != null  && currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				try {
 					Intent Oneintent = new Intent(context, Class.forName(data.getString("button3Action")));
 					Oneintent.putExtras(data);
@@ -149,7 +149,7 @@ public class PBNotificationIntent {
 
 			builder.setContentText(Text).setSmallIcon(icon).setStyle(notiStyle);
 
-			if (data.getString("largeIcon") != null && currentAPIVersion >= 16) {
+			if (data.getString("largeIcon") != null && currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				Log.d("that fired");
 
 				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
@@ -178,7 +178,7 @@ public class PBNotificationIntent {
 			}
 
 		}
-		else if (currentAPIVersion >= 16 && data.getString("BigPictureStyle") != null && data.getString("imgUrl") != null) {
+		else if (currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN && data.getString("BigPictureStyle") != null && data.getString("imgUrl") != null) {
 
 			String  imageUri = data.getString("imgUrl");
 			// A final copy is needed because icon may have been reassigned above and the anonymous
@@ -217,7 +217,7 @@ public class PBNotificationIntent {
 						notiStyle.setSummaryText(Text);
 					}
 
-					if (data.getString("button1Action") != null && data.getString("button1Icon") != null && data.getString("button1Title") != null  && currentAPIVersion >= 16) {
+					if (data.getString("button1Action") != null && data.getString("button1Icon") != null && data.getString("button1Title") != null  && currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 						try {
 							Intent Oneintent = new Intent(context, Class.forName(data.getString("button1Action")));
 							Oneintent.putExtras(data);
@@ -231,7 +231,7 @@ public class PBNotificationIntent {
 							e.printStackTrace();
 						}
 					}
-					if (data.getString("button2Action") != null && data.getString("button2Icon") != null && data.getString("button2Title") != null  && currentAPIVersion >= 16) {
+					if (data.getString("button2Action") != null && data.getString("button2Icon") != null && data.getString("button2Title") != null  && currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 						try {
 							Intent Oneintent = new Intent(context, Class.forName(data.getString("button2Action")));
 							Oneintent.putExtras(data);
@@ -245,7 +245,7 @@ public class PBNotificationIntent {
 							e.printStackTrace();
 						}
 					}
-					if (data.getString("button3Action") != null && data.getString("button3Icon") != null && data.getString("button3Title") != null  && currentAPIVersion >= 16) {
+					if (data.getString("button3Action") != null && data.getString("button3Icon") != null && data.getString("button3Title") != null  && currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 						try {
 							Intent Oneintent = new Intent(context, Class.forName(data.getString("button3Action")));
 							Oneintent.putExtras(data);
@@ -262,7 +262,7 @@ public class PBNotificationIntent {
 
 					notiStyle.bigPicture(loadedImage);
 					builder.setContentText(Text).setSmallIcon(nIcon).setStyle(notiStyle);
-					if (data.getString("largeIcon") != null && currentAPIVersion >= 16) {
+					if (data.getString("largeIcon") != null && currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 						Log.d("Loading picture .... ");
 						// The loader is a singleton and is initialised again on every use.
 						ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
@@ -312,7 +312,7 @@ public class PBNotificationIntent {
 
 
 
-			if (data.getString("button1Action") != null && data.getString("button1Icon") != null && data.getString("button1Title") != null  && currentAPIVersion >= 16) {
+			if (data.getString("button1Action") != null && data.getString("button1Icon") != null && data.getString("button1Title") != null  && currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				try {
 					Intent Oneintent = new Intent(context, Class.forName(data.getString("button1Action")));
 					Oneintent.putExtras(data);
@@ -326,7 +326,7 @@ public class PBNotificationIntent {
 					e.printStackTrace();
 				}
 			}
-			if (data.getString("button2Action") != null && data.getString("button2Icon") != null && data.getString("button2Title") != null  && currentAPIVersion >= 16) {
+			if (data.getString("button2Action") != null && data.getString("button2Icon") != null && data.getString("button2Title") != null  && currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				try {
 					Intent Oneintent = new Intent(context, Class.forName(data.getString("button2Action")));
 					Oneintent.putExtras(data);
@@ -340,7 +340,7 @@ public class PBNotificationIntent {
 					e.printStackTrace();
 				}
 			}
-			if (data.getString("button3Action") != null && data.getString("button3Icon") != null && data.getString("button3Title") != null  && currentAPIVersion >= 16) {
+			if (data.getString("button3Action") != null && data.getString("button3Icon") != null && data.getString("button3Title") != null  && currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				try {
 					Intent Oneintent = new Intent(context, Class.forName(data.getString("button3Action")));
 					Oneintent.putExtras(data);
@@ -380,7 +380,7 @@ public class PBNotificationIntent {
 				builder.setContentText(notificationsArray.get(0));
 			}
 
-			if (data.getString("largeIcon") != null && currentAPIVersion >= 16) {
+			if (data.getString("largeIcon") != null && currentAPIVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				imageLoader.init(config);

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.lansavio.push.utils.Log;
@@ -90,7 +91,7 @@ public class PBNotificationIntent {
 	 * folder
 	 */
 	private Bitmap generateLargeIconId(Bundle data) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return null;
 		}
 		Bitmap largeIcon = null;
@@ -106,7 +107,7 @@ public class PBNotificationIntent {
 		// get display dimension in dependence of Android version
 		int largeIconResize = 64;
 		// getDimension returns pixels. The fixed 64 is used only below API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// system notification large icon dimension
 			largeIconResize = (int)context.getResources().getDimension(17104902);
 		}
@@ -126,7 +127,7 @@ public class PBNotificationIntent {
 	 * summaryText, then nSumm, then the message text.
 	 */
 	private Notification checkBigPictureStyle(Bundle data, String Text) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return null;
 		}
 		String imageUri = null;
@@ -213,7 +214,7 @@ public class PBNotificationIntent {
 		// Runs only with "cl". If "cl_l" names an app layout, only title and body are filled.
 		// Colors and the image apply only to the built-in layout. Errors here are swallowed by the
 		// caller.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return;
 		}
 		if (null != data.getString("cl")) {
@@ -274,8 +275,8 @@ public class PBNotificationIntent {
 
 					// Show right aligned image
 					customView.setImageViewBitmap(R.id.lansavio_cl_img_align_right, bg_image);
-					customView.setViewVisibility(R.id.lansavio_cl_img_align_right, 0);
-					customView.setViewVisibility(R.id.lansavio_cl_img, 8);
+					customView.setViewVisibility(R.id.lansavio_cl_img_align_right, View.VISIBLE);
+					customView.setViewVisibility(R.id.lansavio_cl_img, View.GONE);
 				}
 				else {
 					// Display left aligned image
@@ -293,7 +294,7 @@ public class PBNotificationIntent {
 	 * come before it. Returns null otherwise, so the caller continues.
 	 */
 	private Notification checkBigTextStyle(Bundle data, String Text) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return null;
 		}
 		Notification notification;
@@ -343,7 +344,7 @@ public class PBNotificationIntent {
 
 	@SuppressWarnings("unchecked")
 	private void addActionButtons(Bundle data) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return;
 		}
 		if (data.containsKey("actionBtns")) {
@@ -397,7 +398,7 @@ public class PBNotificationIntent {
     @SuppressWarnings("unchecked")
     private void addPollButtons(Bundle data) throws JSONException {
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return;
 		}
 
@@ -418,7 +419,7 @@ public class PBNotificationIntent {
             final String pollSwipe = poll.has("s") ? poll.getString("s") : "Swipe to vote";
 
 			// The poll hint goes to content info below API 24 and to subtext on 24+.
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				builder.setContentInfo(pollSwipe);
 			} else {
 				builder.setSubText(pollSwipe);
