@@ -221,12 +221,7 @@ public class Lansavio {
   }
 
   public String Alias(Context context) {
-    String stored = Preferences.getAlias(context);
-    if (stored != null) {
-      return stored;
-    } else {
-      return null;
-    }
+    return Preferences.getAlias(context);
   }
 
   /**

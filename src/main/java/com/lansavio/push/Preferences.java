@@ -86,8 +86,7 @@ public class Preferences {
 
 	public static String getApplicationId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
-		String r = sp.getString("AppID", "");
-		return r;
+		return sp.getString("AppID", "");
 	}
 
 	public static void setMessageId(Context context, int MessageId) {
@@ -100,8 +99,7 @@ public class Preferences {
 	public static int getMessageId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
 		// Returns 1001 until a message ID has been saved.
-		int r = sp.getInt("MsgID", 1001);
-		return r;
+		return sp.getInt("MsgID", 1001);
 	}
 
 }

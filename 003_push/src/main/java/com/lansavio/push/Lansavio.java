@@ -364,7 +364,6 @@ public class Lansavio implements PBAsyncTask.RegTaskCompleteListener
 
 	public void setAlias(final Context context, final String alias) {
 		if(!regID().equals("")){
-		final String alias_name=alias;
 			mAliasTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -372,7 +371,7 @@ public class Lansavio implements PBAsyncTask.RegTaskCompleteListener
 					List<Pair<String, String>> list_params = new ArrayList<Pair<String, String>>();
 					list_params.add(Pair.create("token", regID()));
 					list_params.add(Pair.create("platform", "1"));
-					list_params.add(Pair.create("alias", alias_name));
+					list_params.add(Pair.create("alias", alias));
 					
 					PBServer.setField(mContext, "alias", list_params);
 					
@@ -394,17 +393,15 @@ public class Lansavio implements PBAsyncTask.RegTaskCompleteListener
 	 */
 	public void tag (final Context context, final String tag, final String alias) {
 		if(!regID().equals("")){
-			final String mTag=tag;
-			final String mAlias=alias;
 				mTagTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 					// Build the list of Device Info parameters
 					List<Pair<String, String>> list_params = new ArrayList<Pair<String, String>>();
                     // Sent as given, including null.
-                    list_params.add(Pair.create("tag", mTag));
-					if (mAlias != null){
-					list_params.add(Pair.create("alias", mAlias));
+                    list_params.add(Pair.create("tag", tag));
+					if (alias != null){
+					list_params.add(Pair.create("alias", alias));
 					} else {
 					list_params.add(Pair.create("token",regID()));
 					}
@@ -427,16 +424,14 @@ public class Lansavio implements PBAsyncTask.RegTaskCompleteListener
     
 	public void untag (final Context context, final String tag, final String alias) {
 		if(!regID().equals("")){
-		final String mTag=tag;
-		final String mAlias=alias;
 			mUnTagTask = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// Build the list of Device Info parameters
 				List<Pair<String, String>> list_params = new ArrayList<Pair<String, String>>();
-				list_params.add(Pair.create("tag", mTag));
-				if (mAlias != null){
-				list_params.add(Pair.create("alias", mAlias));
+				list_params.add(Pair.create("tag", tag));
+				if (alias != null){
+				list_params.add(Pair.create("alias", alias));
 				} else {
 				list_params.add(Pair.create("token",regID()));
 				}
@@ -462,15 +457,14 @@ public class Lansavio implements PBAsyncTask.RegTaskCompleteListener
 	 */
 	public void reportPushOpened(final  Context context,final String pushID) {
 		if(!regID().equals("")){
-		final String mPushID=pushID;
 			mOpenTask = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// Build the list of Device Info parameters
 				List<Pair<String, String>> list_params = new ArrayList<Pair<String, String>>();
 				list_params.add(Pair.create("platform", "1"));
-				if (mPushID != null) {
-				list_params.add(Pair.create("aid", mPushID));
+				if (pushID != null) {
+				list_params.add(Pair.create("aid", pushID));
 				}
 				
 				PBServer.setField(mContext, "stats", list_params);
