@@ -76,10 +76,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The analytics call and the notification below run whether or not a receiver is set.
 		Class<?> intentReceiverClz = Lansavio.getInstance().getMsgReceiver();
 		if (intentReceiverClz != null) {
-			Intent intnet = new Intent("com.lansavio.MSG_RECEIVE");
-			intnet.putExtra("com.lansavio.MSG_RECEIVE", msg);
-			intnet.setClass(context, intentReceiverClz);
-			sendBroadcast(intnet);
+			Intent receiveIntent = new Intent("com.lansavio.MSG_RECEIVE");
+			receiveIntent.putExtra("com.lansavio.MSG_RECEIVE", msg);
+			receiveIntent.setClass(context, intentReceiverClz);
+			sendBroadcast(receiveIntent);
 		}
 		
 		////////////// Update Push Analytics ////////////////////////////

@@ -123,7 +123,7 @@ public class Lansavio {
     // Only null fails here; an empty id passes.
     checkNotNull(ApplicationID, "ApplicationID");
     checkNotNull(SenderID, "SenderID");
-    String AppId = Preferences.getApplicationId(context);
+    String storedAppId = Preferences.getApplicationId(context);
     Preferences.setApplicationId(context, ApplicationID);
     GCMRegistrar.checkDevice(context);
     GCMRegistrar.checkManifest(context);
@@ -140,10 +140,10 @@ public class Lansavio {
       }
       // Re-register on the server if the app id changed or the last registration is not recent
       // The server registration is sent when the stored app id differs from the current one, or
-      // when isRegistered returns true.
-      if (!AppId.equals(ApplicationID)) {
+      // when isRegistrationStale returns true.
+      if (!storedAppId.equals(ApplicationID)) {
         registerOnServer(context, regId);
-      } else if (isRegistered(context)) {
+      } else if (isRegistrationStale(context)) {
         registerOnServer(context, regId);
       }
     }
@@ -249,7 +249,7 @@ public class Lansavio {
    * Returns false only when the last registration time lies strictly within the past ten minutes.
    * For example, 3 minutes ago gives false, while 15 minutes ago, 0 or a future time gives true.
    */
-  private boolean isRegistered(Context context) {
+  private boolean isRegistrationStale(Context context) {
     Calendar now = Calendar.getInstance();
     Calendar tenAgo = Calendar.getInstance();
     tenAgo.add(Calendar.MINUTE, -10);
