@@ -20,9 +20,9 @@ public class PBGenerateNotification implements PBGenerate {
 
 	private static final String TAG = "PBGenerateNotification";
 
-	public void generateNotification(Context context, Intent indent, Handler handler) {
+	public void generateNotification(Context context, Intent intent, Handler handler) {
 
-		final Bundle extras = indent.getExtras();
+		final Bundle extras = intent.getExtras();
 
 		// Without extras there is no message, so no notification is built.
 		if (extras == null) {
@@ -76,8 +76,8 @@ public class PBGenerateNotification implements PBGenerate {
 		Notification notification = n.getNotification();
 		int mMessageId = Lansavio.getInstance().getSharedPrefs().getMessageId();
 		HashMap<String, String> map = new HashMap<String, String>();
-		for (String key : indent.getExtras().keySet()) {
-			map.put(key, indent.getStringExtra(key));
+		for (String key : intent.getExtras().keySet()) {
+			map.put(key, intent.getStringExtra(key));
 		}
 		Intent notificationIntent = new Intent(Lansavio.MSG_OPEN);
 		notificationIntent.putExtra("pushData", extras);
