@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.BroadcastReceiver;
 import android.os.Bundle;
 
@@ -50,10 +49,7 @@ public class MessageTest extends PushTestCase {
 	@Test
 	public void aDeclaredNestedReceiverIsKept() {
 		Lansavio.init(app, SENDER_ID, APP_ID);
-		ActivityInfo info = new ActivityInfo();
-		info.packageName = app.getPackageName();
-		info.name = Nested.class.getName();
-		shadowOf(app.getPackageManager()).addOrUpdateReceiver(info);
+		declareReceiver(Nested.class);
 
 		Lansavio.getInstance().setMsgReceiver(Nested.class);
 

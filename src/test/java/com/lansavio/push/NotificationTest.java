@@ -25,7 +25,7 @@ import org.junit.Test;
 
 public class NotificationTest extends PushTestCase {
 
-	private Bundle push(String message, String aid) {
+	private Bundle extras(String message, String aid) {
 		Bundle extras = new Bundle();
 		extras.putString("message", message);
 		if (aid != null) extras.putString("PUSHANALYTICS", aid);
@@ -51,8 +51,8 @@ public class NotificationTest extends PushTestCase {
 		declareAppReceiver();
 		Lansavio.getInstance().setMsgReceiver(AppReceiver.class);
 
-		push(push("Hello", "a1"));
-		push(push("Again", "a2"));
+		push(extras("Hello", "a1"));
+		push(extras("Again", "a2"));
 		awaitStats("r", Arrays.asList("a1", "a2"));
 
 		Intent received = AppReceiver.received.get(0);
@@ -76,7 +76,7 @@ public class NotificationTest extends PushTestCase {
 	@Test
 	public void pushWithoutReceiverOrAnalyticsAndWithCancel() throws Exception {
 		Lansavio.init(app, SENDER_ID, APP_ID);
-		Bundle extras = push("Hello", null);
+		Bundle extras = extras("Hello", null);
 		extras.putString("cancel", "false");
 
 		push(extras);
@@ -97,7 +97,7 @@ public class NotificationTest extends PushTestCase {
 		custom.icondId = android.R.drawable.sym_def_app_icon;
 		Lansavio.getInstance().setNotificationBuilder(custom);
 
-		push(push("Hello", "a1"));
+		push(extras("Hello", "a1"));
 
 		Notification n = posted(1002);
 		assertEquals(custom.layout, n.contentView.getLayoutId());
@@ -114,7 +114,7 @@ public class NotificationTest extends PushTestCase {
 		register();
 		declareAppReceiver();
 		Lansavio.getInstance().setMsgReceiver(AppReceiver.class);
-		push(push("Hello", "a1"));
+		push(extras("Hello", "a1"));
 		AppReceiver.received.clear();
 
 		posted(1002).contentIntent.send();
@@ -129,7 +129,7 @@ public class NotificationTest extends PushTestCase {
 	@Test
 	public void openingWithoutReceiverOnlyLogs() throws Exception {
 		Lansavio.init(app, SENDER_ID, APP_ID);
-		push(push("Hello", null));
+		push(extras("Hello", null));
 
 		posted(1002).contentIntent.send();
 		awaitStats("o", Collections.<String>singletonList(null));

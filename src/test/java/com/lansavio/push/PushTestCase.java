@@ -55,12 +55,17 @@ public abstract class PushTestCase {
 		server.stop();
 	}
 
-	/** Declares AppReceiver in the app's manifest, and has Android deliver to it. */
-	void declareAppReceiver() {
+	/** Declares the receiver in the app's manifest. */
+	void declareReceiver(Class<?> receiver) {
 		ActivityInfo info = new ActivityInfo();
 		info.packageName = app.getPackageName();
-		info.name = AppReceiver.class.getName();
+		info.name = receiver.getName();
 		shadowOf(app.getPackageManager()).addOrUpdateReceiver(info);
+	}
+
+	/** Declares AppReceiver in the app's manifest, and has Android deliver to it. */
+	void declareAppReceiver() {
+		declareReceiver(AppReceiver.class);
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[] { Lansavio.REG, Lansavio.MSG_RECEIVE, Lansavio.MSG_OPENED })
 			filter.addAction(action);
